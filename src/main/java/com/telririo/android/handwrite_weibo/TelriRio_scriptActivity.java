@@ -1,6 +1,7 @@
 package com.telririo.android.handwrite_weibo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
@@ -11,5 +12,7 @@ public class TelriRio_scriptActivity extends Activity{
         super.onCreate(savedInstanceState);
         // Must come before any setContentView call, or the request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
+        startActivity(new Intent(this, TuyaActivity.class));
+        finish();
     }
 }
