@@ -83,10 +83,10 @@ public class TuyaActivityTest {
 		return shot;
 	}
 
-	/** Ink pixels in column x, or in the whole bitmap when x < 0. */
-	private static int ink(Bitmap b, int x) {
+	/** Ink pixels in the bitmap. */
+	private static int ink(Bitmap b) {
 		int n = 0;
-		for (int i = x < 0 ? 0 : x; i < (x < 0 ? b.getWidth() : x + 1); i++) {
+		for (int i = 0; i < b.getWidth(); i++) {
 			for (int j = 0; j < b.getHeight(); j++) {
 				int p = b.getPixel(i, j);
 				n += Color.alpha(p) > 0 && Color.red(p) < 128 ? 1 : 0;
@@ -98,7 +98,7 @@ public class TuyaActivityTest {
 	@Test
 	public void startShowsEmptyGridAndPadAndOpensFeedback() {
 		assertEquals(0, grid.getCount());
-		assertEquals(0, ink(padShot(), -1));
+		assertEquals(0, ink(padShot()));
 		activity.findViewById(R.id.feedback_btn).performClick();
 		assertEquals(FeedbakAdviceActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -109,8 +109,8 @@ public class TuyaActivityTest {
 		stroke(60, 40);
 		stroke(160, 0);
 		Bitmap shot = padShot();
-		int slow = ink(Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), 120), 130);
-		int fast = ink(Bitmap.createBitmap(shot, 0, 120, shot.getWidth(), 120), 130);
+		int slow = ink(Bitmap.createBitmap(shot, 130, 0, 1, 120));
+		int fast = ink(Bitmap.createBitmap(shot, 130, 120, 1, 120));
 		// Under 0.5 px/ms the size is 9 to 10, half of 20pt; speed 5 and over is the minimum.
 		assertEquals(9.5, slow, 1);
 		assertEquals(InfoConstants.minBrushSize, fast, 1);
@@ -128,9 +128,9 @@ public class TuyaActivityTest {
 		assertEquals(TEMP + "BrushTemp0.png", TuyaActivity.imagesPath.get(0));
 		Bitmap page = BitmapFactory.decodeFile(TEMP + "BrushTemp0.png");
 		assertEquals(pad.getWidth() / 4, page.getWidth());
-		assertTrue(ink(page, -1) > 0);
+		assertTrue(ink(page) > 0);
 		assertEquals(1, grid.getChildCount());
-		assertEquals(0, ink(padShot(), -1));
+		assertEquals(0, ink(padShot()));
 		assertEquals(1, TuyaActivity.curPosition);
 		assertEquals(1, TuyaActivity.baseCount);
 	}
@@ -157,7 +157,7 @@ public class TuyaActivityTest {
 		drawWindow();
 		stroke(60, 40);
 		Bitmap shot = padShot();
-		assertEquals(19, ink(shot, 130), 2);
+		assertEquals(19, ink(Bitmap.createBitmap(shot, 130, 0, 1, shot.getHeight())), 2);
 		int p = shot.getPixel(130, 60);
 		assertEquals(Color.rgb(0x10, 0x30, 0xC0), p);
 		assertThrows(NumberFormatException.class, () -> pad.setFudeSize("abc"));
@@ -179,7 +179,7 @@ public class TuyaActivityTest {
 
 		Bitmap all = BitmapFactory.decodeFile("/sdcard/telririo_handwrite_weibo/share.png");
 		assertEquals(grid.getWidth(), all.getWidth(), 8);
-		assertTrue(ink(all, -1) > 65);
+		assertTrue(ink(all) > 65);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -197,7 +197,7 @@ public class TuyaActivityTest {
 		shadowOf(getMainLooper()).idle();
 
 		assertEquals(0, grid.getChildCount());
-		assertEquals(0, ink(padShot(), -1));
+		assertEquals(0, ink(padShot()));
 		writePage();
 		assertEquals(1, TuyaActivity.imagesPath.size());
 		assertEquals(1, TuyaActivity.curPosition);
