@@ -71,8 +71,11 @@ public class PaperView extends View implements View.OnTouchListener {
 				}else{
 					//保存至sd卡
 					String path = "/sdcard/telririo_handwrite_weibo/temp/" + "BrushTemp"+String.valueOf(TuyaActivity.baseCount)+".png";
-					// Save before clearing, because clearCanvas wipes mPaperBitmap.
-					saveMyBitmap(path);
+					// Save before clearing, because clearCanvas wipes mPaperBitmap. A page that
+					// can't be written is not listed, and its ink stays on the pad.
+					if (!saveMyBitmap(path)) {
+						break;
+					}
 					
 					clearCanvas();
 					
@@ -426,8 +429,9 @@ public class PaperView extends View implements View.OnTouchListener {
 	 * 保存画板数据
 	 * 
 	 * @param savePath
+	 * @return whether the page was written
 	 */
-	public void saveMyBitmap(String savePath) {
+	public boolean saveMyBitmap(String savePath) {
 		File f = new File(savePath);
 		try {
 			f.createNewFile();
@@ -439,11 +443,12 @@ public class PaperView extends View implements View.OnTouchListener {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		Bitmap bitmap = ImageTools.saveTempBitmap(mPaperBitmap);
 		// For PNG the quality argument has no effect; the output is lossless.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+		boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
 		try {
 			fOut.flush();
@@ -455,6 +460,7 @@ public class PaperView extends View implements View.OnTouchListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return saved;
 	}
 
 	/**

@@ -136,6 +136,18 @@ public class TuyaActivityTest {
 	}
 
 	@Test
+	public void pageThatCannotBeWrittenIsNotListedAndItsInkStays() throws InterruptedException {
+		File temp = new File(TEMP);
+		for (File f : temp.listFiles()) {
+			f.delete();
+		}
+		temp.delete();
+		writePage();
+		assertEquals(0, TuyaActivity.imagesPath.size());
+		assertTrue(ink(padShot()) > 0);
+	}
+
+	@Test
 	public void tappedThumbnailTakesTheCursorAndTheNextPage() throws InterruptedException {
 		writePage();
 		writePage();
