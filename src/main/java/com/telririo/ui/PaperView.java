@@ -43,8 +43,8 @@ public class PaperView extends View implements View.OnTouchListener {
 	private ArrayList<Float> speedList;
 	private Rect finalRect = null;//显示的Rect
 	private int left = 0;
-	private int right = 0;
 	private int top = 0;
+	private int right = 0;
 	private int bottom = 0;
 	
 	private TimerUtils timerUtils = null;//定时器
@@ -151,17 +151,16 @@ public class PaperView extends View implements View.OnTouchListener {
 				// along segments. A single point draws nothing.
 				for (; count < DevideNum; count++) {
 					// Stamp square centred on the interpolated point with side size +
-					// plusSize*count. left/right hold the top-left x and y, top/bottom the
-					// bottom-right x and y.
+					// plusSize*count.
 					left = (int)(p.x - size / 2f + (plusX - plusSize / 2)
 							* count);
-					right = (int)(p.y - size / 2f + (plusY - plusSize / 2)
+					top = (int)(p.y - size / 2f + (plusY - plusSize / 2)
 							* count);
-					top = (int)(p.x + size / 2f + (plusX + plusSize / 2)
+					right = (int)(p.x + size / 2f + (plusX + plusSize / 2)
 							* count);
 					bottom = (int)(p.y + size / 2f + (plusY + plusSize / 2)
 							* count);
-					finalRect.set(left, right, top, bottom);
+					finalRect.set(left, top, right, bottom);
 					canvas.drawBitmap(brushBitmap, r, finalRect, null);
 				}
 			}
