@@ -122,7 +122,6 @@ public class PaperView extends View implements View.OnTouchListener {
 			}
 			float plusX, plusY, plusSize;
 			int count = 0;
-			count = 0;
 			int DevideNum = 0;
 			plusX = 0f;
 			plusY = 0f;
@@ -141,9 +140,9 @@ public class PaperView extends View implements View.OnTouchListener {
 					DevideNum = (int) (Math.sqrt(Math.pow(p.x - pNext.x, 2d)
 							+ Math.pow(p.y - pNext.y, 2d)));
 					DevideNum = DevideNum / 2;
-					plusX = (float) (pNext.x - p.x) / DevideNum;
-					plusY = (float) (pNext.y - p.y) / DevideNum;
-					plusSize = (float) (sizeNext - size) / DevideNum;
+					plusX = (pNext.x - p.x) / DevideNum;
+					plusY = (pNext.y - p.y) / DevideNum;
+					plusSize = (sizeNext - size) / DevideNum;
 					count = 0;
 				}
 
@@ -223,8 +222,7 @@ public class PaperView extends View implements View.OnTouchListener {
 		if (speed > 5f) {
 			speed = 5f;
 		}
-		float tempFude = 0f;
-		tempFude = mFudeSize * (5f - speed) / 10f;
+		float tempFude = mFudeSize * (5f - speed) / 10f;
 		if (tempFude < InfoConstants.minBrushSize) {
 			tempFude = InfoConstants.minBrushSize;
 		}
@@ -258,13 +256,11 @@ public class PaperView extends View implements View.OnTouchListener {
 	 */
 	private void setBrushStyle() {
 		if (InfoConstants.paintType == 1) {
-			Bitmap bitmap0 = BitmapFactory.decodeResource(getResources(),
+			brushBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.brush1);
-			brushBitmap = bitmap0;
 		} else if (InfoConstants.paintType == 2) {
-			Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(),
+			brushBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.brush4);
-			brushBitmap = bitmap1;
 		}
 
 	}
@@ -296,31 +292,23 @@ public class PaperView extends View implements View.OnTouchListener {
 		// gives (3,1), and the second speed with the mean of three. Shorter lists are left
 		// unchanged.
 		if (oList.size() >= 3) {
-			// 初始化
-			PointF p = oList.get(0);
-			float speed = speeds.get(0);
-
 			PointF p1 = oList.get(0);
 			PointF p2 = oList.get(1);
 			PointF p3 = oList.get(2);
 
-			float newX = 0f, newY = 0f;
-			PointF newPoint = null;
+			float newX = (p1.x + p2.x + p3.x) / 3;
+			float newY = (p1.y + p2.y + p3.y) / 3;
 
-			newX = (p1.x + p2.x + p3.x) / 3;
-			newY = (p1.y + p2.y + p3.y) / 3;
+			PointF newPoint = new PointF(newX, newY);
 
-			newPoint = new PointF(newX, newY);
-
-			float firstFudeSize = 0f;
 			float speed1 = speeds.get(0);
 			float speed2 = speeds.get(1);
 			float speed3 = speeds.get(2);
 
-			firstFudeSize = (speed1 + speed2 + speed3) / 3;
+			float newSpeed = (speed1 + speed2 + speed3) / 3;
 
 			oList.set(1, newPoint);// 新点替代当前位置的点
-			speeds.set(1, firstFudeSize);// 新大小替代当前位置的大小
+			speeds.set(1, newSpeed);// 新速度替代当前位置的速度
 		}
 	}
 
@@ -344,8 +332,7 @@ public class PaperView extends View implements View.OnTouchListener {
 			initPaperBitmap();
 		}
 
-		Bitmap bitmap = mPaperBitmap;
-		canvas.drawBitmap(bitmap, 0, 0, null);
+		canvas.drawBitmap(mPaperBitmap, 0, 0, null);
 
 		// The brush is chosen on every draw, so a paintType change takes effect from the next
 		// frame.
@@ -368,7 +355,7 @@ public class PaperView extends View implements View.OnTouchListener {
 			 newPointF = new PointF(event.getX(), event.getY());
 
 			 mPointList.add(newPointF);
-			 mSpeedList.add(new Float(0f));
+			 mSpeedList.add(0f);
 
 			 mBaseTime = System.currentTimeMillis();
 
@@ -387,7 +374,7 @@ public class PaperView extends View implements View.OnTouchListener {
 					System.currentTimeMillis() - mBaseTime);
 
 			mPointList.add(newPointF);
-			mSpeedList.add(new Float(speedUp));
+			mSpeedList.add(speedUp);
 
 			mBaseTime = System.currentTimeMillis();
 
@@ -405,7 +392,7 @@ public class PaperView extends View implements View.OnTouchListener {
 					System.currentTimeMillis() - mBaseTime);
 
 			mPointList.add(newPointF);
-			mSpeedList.add(new Float(speedMove));
+			mSpeedList.add(speedMove);
 
 			mBaseTime = System.currentTimeMillis();
 
@@ -470,8 +457,7 @@ public class PaperView extends View implements View.OnTouchListener {
 	public void setFudeSize(String fudeSize) {
 		// Accepts values like "12pt" by stripping the unit; a non-numeric remainder throws
 		// NumberFormatException.
-		float fude = Float.valueOf(fudeSize.replaceAll("pt", ""));
-		mFudeSize = fude;
+		mFudeSize = Float.valueOf(fudeSize.replaceAll("pt", ""));
 	}
 	
 	private void showChoose(){		
