@@ -51,8 +51,8 @@ public class HandImageAdapter extends BaseAdapter{
 		if (convertView == null) {
 			itemView = new ItemView();
 			convertView = inflater.inflate(R.layout.cur_item, null);
-			itemView.img = (ImageView) convertView.findViewById(R.id.wn_img);
-			itemView.curImg = (Button) convertView.findViewById(R.id.cur_img);
+			itemView.img = convertView.findViewById(R.id.wn_img);
+			itemView.curImg = convertView.findViewById(R.id.cur_img);
 			convertView.setTag(itemView);
 		} else {
 			itemView = (ItemView) convertView.getTag();

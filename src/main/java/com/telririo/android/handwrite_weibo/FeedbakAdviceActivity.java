@@ -39,11 +39,11 @@ public class FeedbakAdviceActivity extends Activity {
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.feedback_information_more);
 
-		feedback_content = (EditText) findViewById(R.id.feedback_information_edit);
-		feedback_email = (EditText) findViewById(R.id.feedback_information_email_et);
-		feedback_phone = (EditText) findViewById(R.id.feedback_information_phonenum_et);
-		feedback_commit = (Button) findViewById(R.id.feedback_information_commit_btn);
-		feedback_back = (TextView) findViewById(R.id.feedback_information_back);
+		feedback_content = findViewById(R.id.feedback_information_edit);
+		feedback_email = findViewById(R.id.feedback_information_email_et);
+		feedback_phone = findViewById(R.id.feedback_information_phonenum_et);
+		feedback_commit = findViewById(R.id.feedback_information_commit_btn);
+		feedback_back = findViewById(R.id.feedback_information_back);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("努力加载中…");
 

@@ -45,7 +45,7 @@ public class TuyaActivity extends Activity {
 		setContentView(R.layout.horz_scroll_app);
 		new File("/sdcard/telririo_handwrite_weibo/temp/").mkdirs();
 
-		gridView = (GridView) findViewById(R.id.gridview);
+		gridView = findViewById(R.id.gridview);
 		adapter = new HandImageAdapter(this, imagesPath);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -56,7 +56,7 @@ public class TuyaActivity extends Activity {
 			}
 		});
 
-		tuyaView = (PaperView) findViewById(R.id.tuya);
+		tuyaView = findViewById(R.id.tuya);
 		tuyaView.setFudeSize("20pt");
 
 		findViewById(R.id.feedback_btn).setOnClickListener(new OnClickListener() {

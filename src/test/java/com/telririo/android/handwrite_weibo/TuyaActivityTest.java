@@ -52,8 +52,8 @@ public class TuyaActivityTest {
 		assertTrue(launcher.isFinishing());
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		activity = Robolectric.buildActivity(TuyaActivity.class, next).setup().get();
-		pad = (PaperView) activity.findViewById(R.id.tuya);
-		grid = (GridView) activity.findViewById(R.id.gridview);
+		pad = activity.findViewById(R.id.tuya);
+		grid = activity.findViewById(R.id.gridview);
 		drawWindow();
 	}
 
