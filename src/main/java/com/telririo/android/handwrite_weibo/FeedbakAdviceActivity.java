@@ -29,7 +29,7 @@ public class FeedbakAdviceActivity extends Activity {
 	private String semail = "";
 	private String sphone = "";
 	private ProgressDialog progressDialog = null;
-	private CheckNetwork online = null;
+	private CheckNetwork checkNetwork = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class FeedbakAdviceActivity extends Activity {
 		progressDialog.setMessage("努力加载中…");
 
 		feedback_email.setText("");
-		online = new CheckNetwork(this);
+		checkNetwork = new CheckNetwork(this);
 		feedback_commit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -60,7 +60,7 @@ public class FeedbakAdviceActivity extends Activity {
 				// An empty box is rejected, but whitespace-only text is still sent.
 				if ("".equals(scontent)) {
 					DisplayToast("请提交有意义的信息啦:(");
-				} else if (online.online()) {
+				} else if (checkNetwork.online()) {
 					progressDialog.show();
 					// The request runs off the main thread, and its result comes back through the
 					// handler.
